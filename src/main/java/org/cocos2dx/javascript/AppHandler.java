@@ -242,6 +242,8 @@ public class AppHandler extends Handler
 				{
 					AppHelper.ShareMiniProgramMessage sm = (AppHelper.ShareMiniProgramMessage) msg.obj;
 					WXMiniProgramObject program = new WXMiniProgramObject();
+					// WeChat requires a page for clients too old for mini programs; its home page offers the update.
+					program.webpageUrl = "https://weixin.qq.com";
 					program.userName = sm.appid;
 					program.path = sm.path;
 					program.miniprogramType = Integer.parseInt(sm.miniprogramType);
@@ -316,7 +318,7 @@ public class AppHandler extends Handler
 	{
 		if (mWXAPI == null)
 		{
-			mWXAPI = WXAPIFactory.createWXAPI(AppHelper.mpContext, AppHelper.sWXAppID);
+			mWXAPI = WXAPIFactory.createWXAPI(AppHelper.mpContext, AppHelper.sWXAppID, false);
 			mWXAPI.registerApp(AppHelper.sWXAppID);
 		}
 		mWXAPI.sendReq(req);

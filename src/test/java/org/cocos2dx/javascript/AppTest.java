@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +36,16 @@ public abstract class AppTest
 	{
 		controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
 		activity = controller.get();
+	}
+
+	/** Writes a small PNG into the app's files. */
+	protected File picture(String name) throws Exception
+	{
+		File file = new File(activity.getExternalFilesDir(null), name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	protected static List<String> scripts()

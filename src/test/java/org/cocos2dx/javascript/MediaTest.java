@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,19 +26,10 @@ import org.robolectric.shadows.util.DataSource;
 
 public class MediaTest extends AppTest
 {
-	private File picture() throws Exception
-	{
-		File file = new File(activity.getExternalFilesDir(null), "picture.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
 	@Test
 	public void savePicToGalleryInsertsIntoMediaStore() throws Exception
 	{
-		AppHelper.savePicToGallery(picture().getPath());
+		AppHelper.savePicToGallery(picture("picture.png").getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
@@ -49,7 +39,7 @@ public class MediaTest extends AppTest
 	@Test
 	public void copyFileCopiesTheBytes() throws Exception
 	{
-		File source = picture();
+		File source = picture("picture.png");
 		File copy = new File(source.getParent(), "copy.png");
 		AppHelper.copyFile(source.getPath(), copy.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +69,7 @@ public class MediaTest extends AppTest
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picture.png"))));
 		File photo = new File(activity.getExternalFilesDir(null), "photo.jpg");
 		awaitScript("cc.JavaNativeCallBack.nativePhotoCallBack(\"" + photo.getPath() + "\")");
 		assertTrue(photo.length() > 0);

@@ -21,7 +21,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		WXAPIFactory.createWXAPI(this, AppHelper.sWXAppID).handleIntent(getIntent(), this);
+		WXAPIFactory.createWXAPI(this, AppHelper.sWXAppID, false).handleIntent(getIntent(), this);
 		finish();
 	}
 
