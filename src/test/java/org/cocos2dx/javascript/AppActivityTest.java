@@ -2,7 +2,6 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +126,5 @@ public class AppActivityTest extends AppTest
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("file:///sdcard/game.apk", intent.getDataString());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

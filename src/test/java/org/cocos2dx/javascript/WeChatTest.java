@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,49 +23,19 @@ import org.cocos2dx.javascript.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 public class WeChatTest extends AppTest
 {
-	/** Stands where WeChat's content provider would be, and keeps the last request asked of it. */
-	public static class WeChatProvider extends ContentProvider
+	/** Keeps the last request asked of WeChat's content provider. */
+	private static class WeChatQuery extends BaseCursor
 	{
-		static String	request;
+		String	request;
 
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 		{
 			request = uri.getLastPathSegment() + " " + Arrays.toString(selectionArgs);
-			return null;
-		}
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-		{
-			return 0;
 		}
 	}
 
@@ -78,12 +45,6 @@ public class WeChatTest extends AppTest
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.tencent.mm/.plugin.base.stub.WXEntryActivity", intent.getComponent().flattenToShortString());
 		return intent;
-	}
-
-	private static String askedOfWeChat()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-		return WeChatProvider.request;
 	}
 
 	@Test
@@ -140,12 +101,15 @@ public class WeChatTest extends AppTest
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(activity.getPackageManager()).installPackage(wechat);
-		Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+		WeChatQuery query = new WeChatQuery();
+		shadowOf(activity.getContentResolver()).setCursor(query);
 
 		AppHelper.wxLaunchMiniProgram("gh_123", "pages/index", "2");
-		assertEquals("launchWXMiniprogram [wx0000000000000000, gh_123, pages/index, 2, ]", askedOfWeChat());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("launchWXMiniprogram [wx0000000000000000, gh_123, pages/index, 2, ]", query.request);
 		AppHelper.wxOpenCustomerServiceChat("corp-1", "https://work.test/kf");
-		assertEquals("openCustomerServiceChat [wx0000000000000000, corp-1, https://work.test/kf]", askedOfWeChat());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("openCustomerServiceChat [wx0000000000000000, corp-1, https://work.test/kf]", query.request);
 	}
 
 	@Test
