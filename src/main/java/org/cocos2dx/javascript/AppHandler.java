@@ -267,7 +267,7 @@ public class AppHandler extends Handler
 				{
 					AppHelper.OpenCustomerServiceMessage om = (AppHelper.OpenCustomerServiceMessage) msg.obj;
 					WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
-					req.corpId = om.cropId;
+					req.corpId = om.corpId;
 					req.url = om.url;
 					sendReq(req);
 					break;
@@ -379,7 +379,7 @@ public class AppHandler extends Handler
 					connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 					DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + um.token + "\r\n").getBytes(StandardCharsets.UTF_8));
-					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + um.feild + "\"; filename=\"" + new File(um.file).getName()
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + um.field + "\"; filename=\"" + new File(um.file).getName()
 							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 					Files.copy(Paths.get(um.file), out);
 					out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));

@@ -178,12 +178,12 @@ public class AppHelper
 		Cocos2dxJavascriptJavaBridge.evalString(final_string);
 	}
 
-	private static void nativSocketReciveCallBack(final String data, final String socketID)
+	private static void nativeSocketReciveCallBack(final String data, final String socketID)
 	{
 		String final_string = "cc.JavaNativeCallBack.native_socket_on_receive" + "(" + "\"" + escapeJsString(data) + "\",\"" + escapeJsString(socketID) + "\"" + ")";
 		Cocos2dxJavascriptJavaBridge.evalString(final_string);
 	}
-	private static void nativSocketCloseCallBack(final String code, final String socketID)
+	private static void nativeSocketCloseCallBack(final String code, final String socketID)
 	{
 		String final_string = "cc.JavaNativeCallBack.native_socket_on_close" + "(" + "\"" + escapeJsString(code) + "\",\"" + escapeJsString(socketID) + "\"" + ")";
 		Cocos2dxJavascriptJavaBridge.evalString(final_string);
@@ -515,7 +515,6 @@ public class AppHelper
 	{
 		Message msg = new Message();
 		msg.what = UploadFile;
-		// The field argument is stored in UploadMessage.feild.
 		msg.obj = new UploadMessage(file, token, field);
 		AppHelper.Handler.sendMessage(msg);
 	}
@@ -624,22 +623,22 @@ public class AppHelper
 			this.id = id;
 		}
 	}
-	static public void wxOpenCustomerServiceChat(final String cropId, final String url)
+	static public void wxOpenCustomerServiceChat(final String corpId, final String url)
 	{
 		Message msg = new Message();
 		msg.what = OpenCustomerService;
-		msg.obj = new OpenCustomerServiceMessage(cropId, url);
+		msg.obj = new OpenCustomerServiceMessage(corpId, url);
 		AppHelper.Handler.sendMessage(msg);
 	}
 
 	static public class OpenCustomerServiceMessage
 	{
 		public String url;
-		public String cropId;
+		public String corpId;
 
-		public OpenCustomerServiceMessage(String cropId, String url)
+		public OpenCustomerServiceMessage(String corpId, String url)
 		{
-			this.cropId = cropId;
+			this.corpId = corpId;
 			this.url = url;
 		}
 	}
@@ -694,13 +693,13 @@ public class AppHelper
 	{
 		public String	file;
 		public String	token;
-		public String	feild;
+		public String	field;
 
-		public UploadMessage(String file, String token, String feild)
+		public UploadMessage(String file, String token, String field)
 		{
 			this.file = file;
 			this.token = token;
-			this.feild = feild;
+			this.field = field;
 		}
 	}
 
@@ -990,7 +989,7 @@ public class AppHelper
 			@Override
 			public void run()
 			{
-				AppHelper.nativSocketReciveCallBack(file, pResult);
+				AppHelper.nativeSocketReciveCallBack(file, pResult);
 			}
 		});
 	}
@@ -1003,7 +1002,7 @@ public class AppHelper
 			@Override
 			public void run()
 			{
-				AppHelper.nativSocketCloseCallBack(file, pResult);
+				AppHelper.nativeSocketCloseCallBack(file, pResult);
 			}
 		});
 	}
