@@ -119,7 +119,7 @@ public class AppHelper
 
 	static public String genDeviceID()
 	{
-		boolean Success = true;
+		boolean success = true;
 		String udid = "";
 
 		try
@@ -136,14 +136,14 @@ public class AppHelper
 			if (androidUuid != null)
 				udid = androidUuid.toString();
 			else
-				Success = false;
+				success = false;
 		}
 		catch (Exception e)
 		{
-			Success = false;
+			success = false;
 		}
 
-		if (!Success)
+		if (!success)
 		{
 			// Each digit is a Build field length modulo 10; for example, a BOARD of 12 characters
 			// contributes 2. With the "35" prefix the string is 15 characters long.
@@ -723,7 +723,7 @@ public class AppHelper
 	static public String getIntentHost()
 	{
 		Log.v("debug", "getIntentHost");
-		String as = "";
+		String host = "";
 		// Assumes mpContext is the AppActivity passed to init; any other Context throws
 		// ClassCastException.
 		final Intent tIntent = ((AppActivity) mpContext).getIntent();
@@ -732,7 +732,7 @@ public class AppHelper
 		if (tIntent.equals(mIntent))
 		{
 			Log.v("debug", "Intent filter");
-			return as;
+			return host;
 		}
 		mIntent = tIntent;
 		String tSchema = tIntent.getScheme();
@@ -743,10 +743,10 @@ public class AppHelper
 			// otherwise the result is "".
 			if (tSchema.equals(sWXAppID))
 			{
-				as = myURI.getHost();
+				host = myURI.getHost();
 			}
 		}
-		return as;
+		return host;
 	}
 
 	/**
@@ -756,7 +756,7 @@ public class AppHelper
 	static public String getIntentParam()
 	{
 		Log.v("debug", "getIntentParam");
-		String as = "";
+		String param = "";
 		final Intent tIntent = ((AppActivity) mpContext).getIntent();
 		String tSchema = tIntent.getScheme();
 		Uri myURI = tIntent.getData();
@@ -764,22 +764,22 @@ public class AppHelper
 		{
 			if (tSchema.equals(sWXAppID))
 			{
-				as = myURI.getQueryParameter("param");
+				param = myURI.getQueryParameter("param");
 			}
 		}
-		return as;
+		return param;
 	}
 
 	static public boolean isWifiEnv()
 	{
-		boolean ab = false;
+		boolean wifi = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) mpContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		// No active network counts as not Wi-Fi.
 		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI)
-			ab = true;
-		Log.v("debug", "isWifiEnv:" + ab);
-		return ab;
+			wifi = true;
+		Log.v("debug", "isWifiEnv:" + wifi);
+		return wifi;
 	}
 
 	static public boolean isAppInstalled(final String key)
@@ -965,7 +965,7 @@ public class AppHelper
 	/**
 	 * The second argument reaches the script as socketID, the first as the connect code.
 	 */
-	static public void doSocketConnectCallback(final String file, final String pResult)
+	static public void doSocketConnectCallback(final String code, final String socketID)
 	{
 		sCocos2dxHelperListener.runOnGLThread(new Runnable()
 		{
@@ -973,7 +973,7 @@ public class AppHelper
 			@Override
 			public void run()
 			{
-				AppHelper.nativeSocketConnectCallBack(file, pResult);
+				AppHelper.nativeSocketConnectCallBack(code, socketID);
 			}
 		});
 	}
@@ -981,7 +981,7 @@ public class AppHelper
 	/**
 	 * Here the first argument is the received data and the second the socketID.
 	 */
-	static public void doSocketReciveCallback(final String file, final String pResult)
+	static public void doSocketReciveCallback(final String data, final String socketID)
 	{
 		sCocos2dxHelperListener.runOnGLThread(new Runnable()
 		{
@@ -989,12 +989,12 @@ public class AppHelper
 			@Override
 			public void run()
 			{
-				AppHelper.nativeSocketReciveCallBack(file, pResult);
+				AppHelper.nativeSocketReciveCallBack(data, socketID);
 			}
 		});
 	}
 
-	static public void doSocketCloseCallback(final String file, final String pResult)
+	static public void doSocketCloseCallback(final String code, final String socketID)
 	{
 		sCocos2dxHelperListener.runOnGLThread(new Runnable()
 		{
@@ -1002,7 +1002,7 @@ public class AppHelper
 			@Override
 			public void run()
 			{
-				AppHelper.nativeSocketCloseCallBack(file, pResult);
+				AppHelper.nativeSocketCloseCallBack(code, socketID);
 			}
 		});
 	}
