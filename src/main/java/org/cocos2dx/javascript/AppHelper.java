@@ -86,7 +86,6 @@ public class AppHelper
 	 */
 	static public void init(final Context pContext, final Cocos2dxHelper.Cocos2dxHelperListener pCocos2dxHelperListener)
 	{
-		pContext.getApplicationInfo();
 		mpContext = pContext;
 		sCocos2dxHelperListener = pCocos2dxHelperListener;
 		OpenUDID_manager.sync(pContext);
@@ -165,7 +164,7 @@ public class AppHelper
 		}
 		Log.v("genDeviceID=", udid);
 		return udid;
-	};
+	}
 
 	/**
 	 * Each native*CallBack builds a call such as cc.JavaNativeCallBack.nativeDialogCallBack("ok")
@@ -531,7 +530,7 @@ public class AppHelper
 	{
 		Message msg = new Message();
 		msg.what = SavePic;
-		msg.obj = new String(file);
+		msg.obj = file;
 		AppHelper.Handler.sendMessage(msg);
 	}
 
@@ -539,7 +538,7 @@ public class AppHelper
 	{
 		Message msg = new Message();
 		msg.what = CopyString;
-		msg.obj = new String(str);
+		msg.obj = str;
 		AppHelper.Handler.sendMessage(msg);
 	}
 
@@ -547,7 +546,7 @@ public class AppHelper
 	{
 		Message msg = new Message();
 		msg.what = OpenAPK;
-		msg.obj = new String(str);
+		msg.obj = str;
 		AppHelper.Handler.sendMessage(msg);
 	}
 
@@ -804,9 +803,9 @@ public class AppHelper
 	 */
 	static public String getCocos2dxDeviceID()
 	{
-		if (OpenUDID.OpenUDID_manager.isInitialized())
+		if (OpenUDID_manager.isInitialized())
 		{
-			String udid = OpenUDID.OpenUDID_manager.getOpenUDID();
+			String udid = OpenUDID_manager.getOpenUDID();
 			Log.v("debug", "udid:" + udid);
 			return udid;
 		}
